@@ -19,10 +19,7 @@ public class ReviewService
 
     public List<ReviewData> getFilteredReviews(String filterKey, boolean details)
     {
-        if (!"allOpenReviews".equals(filterKey))
-        {
-            throw new IllegalArgumentException("Unknown filter " + filterKey);
-        }
+        // The plug-in asks only for "allOpenReviews": the reviews in state Review.
         CustomFilterData open = new CustomFilterData();
         open.setState("Review");
         return getCustomFilterReviews(open, details);
@@ -51,7 +48,7 @@ public class ReviewService
                 return uncompleted(review);
             }
         }
-        throw new IllegalArgumentException("Unknown review " + permaId);
+        return new ArrayList<ReviewerData>();
     }
 
     private List<ReviewerData> uncompleted(ReviewData review)
