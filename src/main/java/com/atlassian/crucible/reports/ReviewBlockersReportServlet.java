@@ -88,9 +88,9 @@ public class ReviewBlockersReportServlet extends HttpServlet
     private void parseParameters(HttpServletRequest req, Map<String, Object> context)
     {
         StringBuffer url = req.getRequestURL();
-        // Skips the report name plus the slash after it, so ".../review-blockers/repo/src/main"
+        // Skips the report name plus the slash after it, if any, so ".../review-blockers/repo/src/main"
         // gives "repo/src/main".
-        String fQPath = url.substring(url.indexOf(REPORT_NAME) + REPORT_NAME.length() + 1);
+        String fQPath = url.substring(Math.min(url.length(), url.indexOf(REPORT_NAME) + REPORT_NAME.length() + 1));
         String repName;
         String path;
         int firstSlash = fQPath.indexOf("/");

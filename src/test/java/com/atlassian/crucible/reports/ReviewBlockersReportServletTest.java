@@ -25,7 +25,7 @@ public class ReviewBlockersReportServletTest
     @Test
     public void reportListsEachUsersBlockersBusiestFirst() throws Exception
     {
-        String html = report("repo/src/main",
+        String html = report("/repo/src/main",
                 review("CR-1", "Review", ANN, BOB, CY_WAITING),
                 review("CR-2", "Review", ANN, BOB, CY_DONE),
                 review("CR-3", "Review", BOB, null, CY_WAITING));
@@ -38,13 +38,14 @@ public class ReviewBlockersReportServletTest
     @Test
     public void urlWithOnlyRepositoryGivesRootPath() throws Exception
     {
-        assertTrue(report("repo").contains("<h1>Review blockers: repo /</h1>"));
+        assertTrue(report("/repo").contains("<h1>Review blockers: repo /</h1>"));
+        assertTrue(report("").contains("<h1>Review blockers:  /</h1>"));
     }
 
     @Test
     public void authorSummarisesWhereNoModeratorAndClosedOrOwnerlessReviewsAreLeftOut() throws Exception
     {
-        String html = report("repo",
+        String html = report("/repo",
                 review("CR-1", "Review", ANN, null, CY_DONE),
                 review("CR-2", "Review", null, null, ""),
                 review("CR-3", "Closed", ANN, null, CY_WAITING));
@@ -56,7 +57,7 @@ public class ReviewBlockersReportServletTest
     @Test
     public void equalTotalsComeInDisplayNameOrderEscaped() throws Exception
     {
-        String html = report("repo",
+        String html = report("/repo",
                 review("CR-1", "Review", null, user("zed", "Zed"), ""),
                 review("CR-2", "Review", null, user("a b/c", "<A&>"), ""),
                 review("CR-3", "Review", null, user("max", "Max"), ""));
@@ -82,7 +83,7 @@ public class ReviewBlockersReportServletTest
         Files.write(file.toPath(), ("[" + String.join(",", reviews) + "]").replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         Server server = StandInHost.start(file.getPath(), 0);
         String url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-                + "/plugins/servlet/review-blockers/" + path;
+                + "/plugins/servlet/review-blockers" + path;
         try (InputStream in = new URL(url).openStream())
         {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
