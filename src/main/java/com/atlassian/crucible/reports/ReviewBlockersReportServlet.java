@@ -159,8 +159,8 @@ public class ReviewBlockersReportServlet extends HttpServlet
         // but which are still in Review, so they are waiting for a summary.
         filter.setAllReviewersComplete(true);
         filter.setState("Review");
-        List<ReviewData> uncompleteomplete = reviewService.getCustomFilterReviews(filter, false);
-        for (ReviewData review : uncompleteomplete)
+        List<ReviewData> unsummarised = reviewService.getCustomFilterReviews(filter, false);
+        for (ReviewData review : unsummarised)
         {
             // find moderator or author   
             UserData owner = getModeratorOrAuthor(review);
